@@ -40,8 +40,8 @@ import java.util.Set;
  * most catch failures and return a sentinel instead of throwing.
  */
 public class bitmangoext {
-    private static final int OPEN_GALLERY = 0;
-    private static final int OPEN_CAMERA_APP = 1;
+    static final int OPEN_GALLERY = 0;
+    static final int OPEN_CAMERA_APP = 1;
     private static final int SAVE_IMAGE = 2;
 
     private static boolean isAsyncTaskExist = true;
