@@ -678,41 +678,10 @@ public class bitmangoext {
             Fragment fragment;
             // A view-less fragment receives onRequestPermissionsResult itself, without the host
             // activity having to forward it.
-            fragment = new Fragment() {
-                @Override
-                public void onStart() {
-                    super.onStart();
-                    Log.i("PermissionGranter", "fragment start");
-                    // Requested in onStart because Fragment.requestPermissions needs the fragment
-                    // attached to its activity. Request code 0 is the one the switch below
-                    // handles.
-                    requestPermissions(new String[] { permissionString }, 0);
-                }
-
-                @Override
-                public void onRequestPermissionsResult(
-                        int requestCode,
-                        String[] permissions,
-                        int[] grantResults) {
-                    Log.i("PermissionGranter", "onRequestPermissionsResult");
-                    switch (requestCode) {
-                        case 0:
-                            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                                Log.i("PermissionGranter", "Permission Granted");
-                                niListener.OnPermissionGranted(2);
-                            } else {
-                                Log.i("PermissionGranter", "Permission Denied");
-                                niListener.OnPermissionGranted(1);
-                            }
-                            // fragment 사용후 메모리 할당 제거는 필요 할 수 있어 제거함.
-                            FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            // Removed after either result so the fragment does not stay attached.
-                            transaction.remove(this);
-                            transaction.commit();
-                            break;
-                    }
-                }
-            };
+            fragment = new PermissionFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("permission", permissionString);
+            fragment.setArguments(arguments);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Container id 0 adds the fragment without any view.
             transaction.add(0, fragment);
@@ -724,6 +693,46 @@ public class bitmangoext {
             return;
         }
 
+    }
+
+    /**
+     * View-less fragment that asks for its "permission" argument. A public static class with the
+     * default constructor, so the framework can re-create it when the activity is re-created.
+     */
+    public static class PermissionFragment extends Fragment {
+        @Override
+        public void onStart() {
+            super.onStart();
+            Log.i("PermissionGranter", "fragment start");
+            // Requested in onStart because Fragment.requestPermissions needs the fragment
+            // attached to its activity. Request code 0 is the one the switch below
+            // handles.
+            requestPermissions(new String[] { getArguments().getString("permission") }, 0);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(
+                int requestCode,
+                String[] permissions,
+                int[] grantResults) {
+            Log.i("PermissionGranter", "onRequestPermissionsResult");
+            switch (requestCode) {
+                case 0:
+                    if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                        Log.i("PermissionGranter", "Permission Granted");
+                        niListener.OnPermissionGranted(2);
+                    } else {
+                        Log.i("PermissionGranter", "Permission Denied");
+                        niListener.OnPermissionGranted(1);
+                    }
+                    // fragment 사용후 메모리 할당 제거는 필요 할 수 있어 제거함.
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    // Removed after either result so the fragment does not stay attached.
+                    transaction.remove(this);
+                    transaction.commit();
+                    break;
+            }
+        }
     }
 
     /**

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -158,7 +159,6 @@ public class BitmangoextTest {
     }
 
     private void answerPermissionRequest(int grantResult) {
-        bitmangoext.grantPermission(activity, Manifest.permission.CAMERA);
         shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent answer = new Intent()
@@ -171,9 +171,23 @@ public class BitmangoextTest {
     @Test
     public void grantPermissionAsksTheUserAndReportsTheAnswer() {
         bitmangoext.grantPermission(activity, Manifest.permission.RECORD_AUDIO);
+        bitmangoext.grantPermission(activity, Manifest.permission.CAMERA);
         answerPermissionRequest(PackageManager.PERMISSION_DENIED);
+        bitmangoext.grantPermission(activity, Manifest.permission.CAMERA);
         answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of("permission 0", "permission 1", "permission 2"), calls);
+    }
+
+    @Test
+    public void permissionRequestOutlivesActivityRecreation() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        bitmangoext.grantPermission(activity, Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        // The restored fragment asks again in onStart; its answer is reported once.
+        answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of("permission 2"), calls);
     }
 
     @Test
