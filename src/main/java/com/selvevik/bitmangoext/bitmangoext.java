@@ -177,7 +177,7 @@ public class bitmangoext {
 			Activity mainActivity = UnityPlayer.currentActivity;
 			PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), PackageManager.GET_PERMISSIONS);
 			String[] requestedPermissions = packageInfo.requestedPermissions;
-			boolean isDefined = java.util.Arrays.asList(requestedPermissions).contains(permissionString);
+			boolean isDefined = requestedPermissions != null && java.util.Arrays.asList(requestedPermissions).contains(permissionString);
 			if (!isDefined) {
 				Log.i("PermissionGranter", permissionString + " - not in AndroidManifest.xml ");
 				return 0;
@@ -302,8 +302,12 @@ public class bitmangoext {
             intent.setPackage("com.android.vending");
             mainActivity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse("https://play.google.com/store/apps/details?id=" + packName)));
+			try {
+				mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("https://play.google.com/store/apps/details?id=" + packName)));
+			} catch (Exception e2) {
+				Log.v( "NativeInterface", "bitmangoext.OpenStore can't load store : " + packName );
+			}
         }
         catch (Exception e) {
             Log.v( "NativeInterface", "bitmangoext.OpenStore can't load store : " + packName );
