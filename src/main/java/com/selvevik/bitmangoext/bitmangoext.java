@@ -243,7 +243,6 @@ public class bitmangoext {
                 // "+" becomes a space. A malformed escape such as "%zz" throws and ends the copy,
                 // returning that message.
                 if (v instanceof String) {
-                    URLDecoder.decode((String) v, "utf-8");
                     toEditor.putString(key, URLDecoder.decode((String) v, "utf-8"));
                 } else if (v instanceof Set) {
                     toEditor.putStringSet(key, (Set<String>) v);
@@ -405,7 +404,7 @@ public class bitmangoext {
                                 public void onCancel(DialogInterface dialog) {
                                     niListener.alertButtonCanceled();
                                 }
-                            });;
+                            });
 
                     dialog = builder.create(); // 알림창 객체 생성
                     // show() must come before the android.R.id.message lookup below. The dialog
