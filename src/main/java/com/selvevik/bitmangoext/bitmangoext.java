@@ -208,8 +208,8 @@ public class bitmangoext {
             Activity mainActivity = UnityPlayer.currentActivity;
             Context context = mainActivity.getApplicationContext();
 
-            SharedPreferences unity4Prefs = context.getSharedPreferences(context.getPackageName() + ".rollback", 0);
-            SharedPreferences unity5Prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", 0);
+            SharedPreferences unity4Prefs = context.getSharedPreferences(context.getPackageName() + ".rollback", Context.MODE_PRIVATE);
+            SharedPreferences unity5Prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
 
             String returnCode;
 
