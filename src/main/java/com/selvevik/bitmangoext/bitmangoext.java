@@ -416,7 +416,7 @@ public class bitmangoext {
                             .setMovementMethod(LinkMovementMethod.getInstance());
 
                 } catch (Exception e) {
-                    Log.e("bitmangoext", "showShare failed: " + e.getMessage());
+                    Log.e("bitmangoext", "showAlertWithLinks failed: " + e.getMessage());
                 }
             }
         });
