@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
+import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -32,6 +33,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
@@ -108,8 +110,6 @@ public class bitmangoext {
      * getRealSize includes system decorations such as the navigation bar. Returns null on failure.
      */
     public static Point GetDeviceSize() {
-        Point rtnPoint = null;
-
         try {
             Activity mainActivity = UnityPlayer.currentActivity;
 
@@ -121,7 +121,7 @@ public class bitmangoext {
             Log.e("bitmangoext", "GetDeviceSize failed: " + e.getMessage());
         }
 
-        return rtnPoint;
+        return null;
     }
 
     /**
@@ -177,7 +177,7 @@ public class bitmangoext {
 			Activity mainActivity = UnityPlayer.currentActivity;
 			PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), PackageManager.GET_PERMISSIONS);
 			String[] requestedPermissions = packageInfo.requestedPermissions;
-			boolean isDefined = requestedPermissions != null && java.util.Arrays.asList(requestedPermissions).contains(permissionString);
+			boolean isDefined = requestedPermissions != null && Arrays.asList(requestedPermissions).contains(permissionString);
 			if (!isDefined) {
 				Log.i("PermissionGranter", permissionString + " - not in AndroidManifest.xml ");
 				return 0;
@@ -635,7 +635,7 @@ public class bitmangoext {
             intent.putExtra("type", "album");
 
             mainActivity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Log.e("bitmangoext", "selectAlbum failed: " + e.getMessage());
         }
     }
@@ -651,7 +651,7 @@ public class bitmangoext {
             intent.putExtra("type", "camera");
 
             mainActivity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             Log.e("bitmangoext", "takePhoto failed: " + anfe.getMessage());
         }
     }
@@ -667,7 +667,7 @@ public class bitmangoext {
         }
 
         //< api level 23미만은 사용되지 않아 기능도 제공되지 않아 강제로 퍼미션 얻음
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             niListener.OnPermissionGranted(2);
             return;
         }
@@ -677,11 +677,10 @@ public class bitmangoext {
                 niListener.OnPermissionGranted(2);
                 return;
             }
-            final FragmentManager fragmentManager = activity.getFragmentManager();
-            Fragment fragment;
+            FragmentManager fragmentManager = activity.getFragmentManager();
             // A view-less fragment receives onRequestPermissionsResult itself, without the host
             // activity having to forward it.
-            fragment = new PermissionFragment();
+            Fragment fragment = new PermissionFragment();
             Bundle arguments = new Bundle();
             arguments.putString("permission", permissionString);
             fragment.setArguments(arguments);
@@ -747,7 +746,7 @@ public class bitmangoext {
 
         try {
             Activity mainActivity = UnityPlayer.currentActivity;
-            setting = android.provider.Settings.System.getInt(mainActivity.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION);
+            setting = Settings.System.getInt(mainActivity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
         } catch (Exception e) {
             Log.i("RotationLockUtil", "Couldn't retrieve auto rotation setting: " + e.getMessage());
             setting = 0;
